@@ -19,7 +19,7 @@ public abstract class EPagesJAbstractJpaPlugin extends AbstractJpaPlugin {
     }
 
     public static final class EPagesJManagerFactoryProvider extends
-            AbstractManagerFactoryProvider {
+            AbstractEntityManagerFactoryProvider {
         @Inject
         public EPagesJManagerFactoryProvider(
                 @EPagesj Set<String> managedClassNames) {
