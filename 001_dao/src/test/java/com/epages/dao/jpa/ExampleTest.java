@@ -39,6 +39,7 @@ public class ExampleTest {
         for (HealthCheck check : Launcher.healthChecks(injector)) {
             assertTrue(check.getName(), check.check().isHealthy());
         }
+        // In UTC a DateTime prints with Z, which needs no encoding in the query.
         DateTimeZone.setDefault(DateTimeZone.UTC);
         String row = new DateTime(2026, 12, 17, 10, 0) + " " + LocalDateTime.of(2026, 12, 17, 11, 30) + " "
                 + UUID.randomUUID() + " hush";
