@@ -59,9 +59,9 @@ public final class Launcher {
         for (String name : pluginClassNames) {
             modules.add((Module) Class.forName(name).getConstructor().newInstance());
         }
-        File datasources = new File(new EPagesJDirConfiguration().getConfigDir(), "datasource.conf");
+        Properties all = AbstractPlugin.load(new Properties(),
+                new File(new EPagesJDirConfiguration().getConfigDir(), "datasource.conf"));
         Configurator<PoolConfiguration> pools = name -> {
-            Properties all = AbstractPlugin.load(new Properties(), datasources);
             Properties pool = new Properties();
             for (String key : all.stringPropertyNames()) {
                 if (key.startsWith(name + ".")) {
