@@ -1,6 +1,7 @@
 package com.epages.dao.flyway;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -41,14 +42,14 @@ final class SchemaMigrationHealthCheck implements com.epages.commons.health.Heal
 
         @Override
         public void beforeMigrate(Connection connection) {
-            try {
+            try (PreparedStatement statement = connection.prepareStatement("SET storage_engine=InnoDB")) {
                 // The older variable name is tried first; if the server rejects it, the newer name
                 // is tried.
-                connection.prepareStatement("SET storage_engine=InnoDB").execute();
+                statement.execute();
             }
             catch (SQLException e) {
-                try {
-                    connection.prepareStatement("SET default_storage_engine=InnoDB").execute();
+                try (PreparedStatement statement = connection.prepareStatement("SET default_storage_engine=InnoDB")) {
+                    statement.execute();
                 }
                 catch (SQLException ex) {
                     // Both failures are chained and logged, and migration then goes ahead with the
