@@ -37,7 +37,7 @@ public abstract class AbstractEntityManagerFactoryProvider implements Provider<E
     }
 
     @Inject
-    public void setJpaConfigurationi(JpaConfiguration jpaConfig) {
+    public void setJpaConfiguration(JpaConfiguration jpaConfig) {
         this.jpaConfig = jpaConfig;
     }
 

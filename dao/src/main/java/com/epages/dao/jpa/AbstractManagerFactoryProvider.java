@@ -45,7 +45,7 @@ public abstract class AbstractManagerFactoryProvider implements
      * Both setters must have run before get(), or createProperties fails on a null field.
      */
     @Inject
-    public void setJpaConfigurationi(JpaConfiguration jpaConfig) {
+    public void setJpaConfiguration(JpaConfiguration jpaConfig) {
         this.jpaConfig = jpaConfig;
     }
 

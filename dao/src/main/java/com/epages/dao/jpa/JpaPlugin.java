@@ -19,7 +19,7 @@ import org.flywaydb.core.Flyway;
 public class JpaPlugin extends AbstractPlugin {
     @Override
     protected void configure() {
-        bind(JpaConfiguration.class).to(JpaConfigutationImpl.class);
+        bind(JpaConfiguration.class).to(JpaConfigurationImpl.class);
         // One module for the units that all plugins recorded; it also binds PersistenceFilter.
         install(new PersistenceModule() {
             @Override

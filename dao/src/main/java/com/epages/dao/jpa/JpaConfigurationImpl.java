@@ -6,7 +6,7 @@ import javax.inject.Named;
 /**
  * The JPA settings from conf/jpa.conf.
  */
-final class JpaConfigutationImpl implements JpaConfiguration {
+final class JpaConfigurationImpl implements JpaConfiguration {
     @Inject
     @Named("jpa.profiler")
     private String profiler;
